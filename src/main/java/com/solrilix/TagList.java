@@ -1,0 +1,7 @@
+package com.solrilix;
+
+class TagList {
+	boolean showTag = false;
+	int tag;
+	String trackId;
+}
