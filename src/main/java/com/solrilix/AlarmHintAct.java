@@ -1,0 +1,6 @@
+package com.solrilix;
+
+import android.app.Activity;
+
+public class AlarmHintAct extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.solrilix;
+
+public interface IDialogCallback {
+	void transmitData(DatePickerInfo info);
+}

@@ -1,0 +1,7 @@
+package com.solrilix.service;
+
+public class SmsParserCommon {
+	public static TrackerCtrl get_ctrl(String number) {
+		return null;
+	}
+}
