@@ -177,7 +177,7 @@ public class TrackerCtrl {
 	private void noticeListAct(Context context){
 		Intent intent = new Intent();
 		intent.putExtra("LOCATION_TELEHPONE_NUMBER", mTelephoneNumber);
-		intent.putExtra("ONCE_LOCATE_MODE", false);
+		intent.putExtra("ONCE_LOCATE_MODE", true);
 		intent.setAction("Action__LOCATION_STATE_NOTIC");
 		context.sendBroadcast(intent);
 	}
