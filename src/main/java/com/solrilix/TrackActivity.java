@@ -1215,7 +1215,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					}
 					
 					App.getInstance().getDB_Operation().updateMarkInfo(locate, locate.getId());
-					updateMark(locate,index);
+					updateMark(locate, mList.indexOf(locate));
 					if(null != ContactsListActivity.getInstance()){
 						ContactsListActivity.getInstance().update_tracker_list();
 					}
