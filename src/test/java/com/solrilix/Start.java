@@ -14,15 +14,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 
+import addressservice.AddressServer;
+
 /**
- * The start command (see README): launches the app under Robolectric, its host, on the app's own
- * database, and writes a picture of the window to target/screen.png.
+ * The start command (see README): starts the address stand-in and points the app's HTTP at it, launches
+ * the app under Robolectric, its host, on the app's own database, and writes a picture of the window to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void run() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(AddressServer.start(0)));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();

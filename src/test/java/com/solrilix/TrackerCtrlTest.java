@@ -16,6 +16,7 @@ import com.solrilix.data.AppConstant.TRACKER_ERROR_CODE;
 import com.solrilix.data.ContactsInfo;
 import com.solrilix.data.ContactsInfo.FuncStatus;
 import com.solrilix.data.ContactsInfo.LocateStatus;
+import com.solrilix.service.LocateMessage;
 import com.solrilix.service.SmsCtrlStateMechine.SMS_CTRL_EVENT;
 import com.solrilix.service.SmsParserCommon;
 import com.solrilix.service.TrackerCtrl;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +43,14 @@ public class TrackerCtrlTest {
 	static final String NUM = "13800001234";
 	Application app;
 	DB_Operation db;
+	List<DataSource> played = new ArrayList<>();
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
 		app = RuntimeEnvironment.getApplication();
 		db = App.getInstance().getDB_Operation();
 		Fixture.tracker(NUM, "111_LB01BG", "Car", 1, 0);
@@ -166,6 +173,47 @@ public class TrackerCtrlTest {
 		pastTimeOut();
 		assertEquals(LocateStatus.DEVICE_FAILTURE, info(NUM).getLocate_status());
 		assertEquals(FuncStatus.DEVICE_FAILTURE, info(NUM).getAlarm_status());
+	}
+
+	/** Answers a locate with a fix and waits until its look-up has ended in the given status. */
+	LocateMessage located(TrackerCtrl ctrl, int alarmType, float lat, LocateStatus status) throws Exception {
+		LocateMessage fix = new LocateMessage();
+		fix.setSms_tel_number(NUM);
+		fix.setIMEI("111_LB01BG");
+		fix.setAlarm_type(alarmType);
+		fix.setLat_org(lat);
+		fix.setLng_org(lat == 0 ? 0 : 113.93f);
+		db.storeLocateStatus(LocateStatus.LOCATING, NUM);
+		ctrl.once_ack(fix, 0);
+		Fixture.idleUntil(() -> info(NUM).getLocate_status() == status);
+		assertEquals(status, info(NUM).getLocate_status());
+		assertEquals(fix.getAddress(), AddressTest.stored(fix.getId()));
+		return fix;
+	}
+
+	void assertPlayed(int sound) {
+		assertEquals(DataSource.toDataSource("android.resource://com.solrilix/" + sound), played.get(played.size() - 1));
+	}
+
+	@Test
+	public void onceAckStoresTheLookedUpFix() throws Exception {
+		AddressTest.startAddressServer();
+		TrackerCtrl ctrl = new TrackerCtrl(NUM, app);
+		LocateMessage fix = located(ctrl, 2, 22.533f, LocateStatus.SUCCESS);
+		assertEquals(AddressTest.HAIDE, fix.getAddress());
+		Intent data = broadcasts().get(broadcasts().size() - 1);
+		assertEquals(LOCATION_DATA_NOTIC, data.getAction());
+		assertEquals(fix.getId(), ((LocateMessage) data.getSerializableExtra(LOCATION_DATA)).getId());
+		assertEquals(AlarmHintAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertPlayed(R.raw.alarm_sound);
+
+		located(ctrl, 0, 22.533f, LocateStatus.SUCCESS);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertPlayed(R.raw.locate_sound);
+
+		assertEquals(app.getString(R.string.track_get_address_error), located(ctrl, 0, 0, LocateStatus.INVALID).getAddress());
+		addressservice.AddressServer.stop();
+		assertNull(located(ctrl, 0, 22.533f, LocateStatus.NETWORK_ERROR).getAddress());
 	}
 
 	@Test
