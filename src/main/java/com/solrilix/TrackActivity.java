@@ -1689,8 +1689,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			if (lenght > 0) {
 				for (int i = lenght - 1;i > -1;--i) {
 
-					if (mList.get(i).getSms_tel_number()!=null && 
-						mList.get(i).getSms_tel_number().equals(number)) {
+					if (mList.get(lenght - i - 1).getSms_tel_number()!=null && 
+						mList.get(lenght - i - 1).getSms_tel_number().equals(number)) {
 						setPupupInfo(lenght - i - 1,itemOverlays.getItem(i));
 						return ;
 					}
