@@ -2,9 +2,9 @@ package com.solrilix.service;
 
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
+import com.solrilix.utils.HttpComm;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -68,7 +68,7 @@ public class CoomixHttp {
 					conn.setReadTimeout(mTimeout);
 					final int code = conn.getResponseCode();
 					if (HttpURLConnection.HTTP_OK == code) {
-						answer(read(conn.getInputStream()), null);
+						answer(new String(HttpComm.read(conn.getInputStream()), "UTF-8"), null);
 					} else {
 						answer(code + " " + conn.getResponseMessage(), Reasion.SERVICE_ERROR);
 					}
@@ -106,15 +106,5 @@ public class CoomixHttp {
 				}
 			}
 		});
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
