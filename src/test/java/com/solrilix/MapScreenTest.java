@@ -198,6 +198,8 @@ public class MapScreenTest {
 		tap(1);
 		click(R.id.popu_delete);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to delete this fix?",
+				((TextView) dialog.findViewById(R.id.general_content)).getText().toString());
 		dialog.findViewById(R.id.general_right).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("6 5 3 2", ids());
