@@ -91,7 +91,7 @@ public class TimePickerDialog extends PublicDialog implements
 			this.hundreds.setCurrentItem(info.getAlarm_area_value() % 10);
 			break;
 		case DialogType.SENSOR_ITERVAL:
-			this.hour.setCurrentItem(info.getAlarm_vibration_delay()/3600);
+			this.hour.setCurrentItem(info.getAlarm_vibration_delay()/60);
 			this.mine.setCurrentItem(info.getAlarm_vibration_delay()%60);
 			this.second.setCurrentItem(info.getAlarm_vibration_delay()%3600);
 			break;

@@ -1019,7 +1019,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	private int linePositionNext(int position){
 		int i;
 		if(!isValidLocateMessage(mList.get(position), position)){
-			for(i = position - 1; i < mList.size() ; i++){
+			for(i = position + 1; i < mList.size() ; i++){
 				if(isValidLocateMessage(mList.get(i), i)){
 					return i;
 				}
@@ -1198,7 +1198,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					|| (info.getAddress() == null 
 						|| info.getAddress().trim().equals(""))
 					|| info.getAddressStatus() == ADDRESS_FAIL
-					|| info.getAddressStatus() == ADDRESS_SUCCESS
 				) {
 				log("GetAddress start!");
 				mGetAddress = new GetAddress();
@@ -1309,6 +1308,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 				addMarks(cacheList.get(i));
 				drawTag(cacheList.get(i), mList.size() - 1, -1, OVERLAY_ADD_DESC);
 			}
+			cacheList.clear();
 			return true;
 		}
 		return false;
@@ -1856,7 +1856,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			if(mList != null) {
 				int size = mList.size();
 				if(size > 0){
-					if(mList.get(0).getTimeDate().getDay() == mList.get(size - 1).getTimeDate().getDay()){
+					if(mList.get(0).getTime().substring(0,10).equals(mList.get(size - 1).getTime().substring(0,10))){
 						nowData = MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate());
 					}else{
 						nowData = new StringBuilder(MultinationalTimeSDF.format(mList.get(0).getTimeDate())).append(" \u2014 ")

@@ -12,7 +12,10 @@ import com.solrilix.service.GoomeGetAddress;
 import com.solrilix.service.LocateMessage;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import addressservice.AddressServer;
@@ -106,6 +110,39 @@ public class AddressTest {
 	}
 
 	@Test
+	public void googleClosedWhileReadingAnswersNothing() throws Exception {
+		startAddressServer();
+		GoogleGetAddress g = new GoogleGetAddress();
+		String[] got = { "-" };
+		CountDownLatch reading = new CountDownLatch(1), closed = new CountDownLatch(1);
+		Thread[] http = { null };
+		Throwable[] crash = { null };
+		ShadowLog.stream = new PrintStream(new OutputStream() { // holds the reply's thread at its first log line
+			public void write(int b) {
+				if (Thread.currentThread().getName().equals("HttpComm") && http[0] == null) {
+					http[0] = Thread.currentThread();
+					http[0].setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+					reading.countDown();
+					try {
+						closed.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		});
+		g.getAddr(22.5469f, 114.0849f, s -> got[0] = s);
+		assertTrue(reading.await(5, TimeUnit.SECONDS));
+		g.Close();
+		closed.countDown();
+		http[0].join();
+		ShadowLog.stream = null;
+		ShadowLooper.idleMainLooper();
+		assertNull(crash[0]);
+		assertEquals("-", got[0]);
+	}
+
+	@Test
 	public void mapFixesGetTheirAddresses() throws Exception {
 		startAddressServer();
 		String today = App.getCurTime("yyyy-MM-dd ");
@@ -135,6 +172,8 @@ public class AddressTest {
 		startAddressServer();
 		AddressServer.stop();
 		Fixture.tracker("13800000001", ID, "Car", 1, 0);
+		int cell = Fixture.fix(ID, App.getCurTime("yyyy-MM-dd 07:00:00"), 0, 0, null, 0);
+		Fixture.db().execSQL("update t_mark_info set lbs='460,0' where id=?", new Object[] { cell }); // never placed
 		int id = Fixture.fix(ID, App.getCurTime("yyyy-MM-dd 08:00:00"), 22.5335f, 113.931f, null, 0);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TrackActivity ta = TrackActivity.getInstance();
@@ -145,7 +184,13 @@ public class AddressTest {
 		assertEquals(text, ((TextView) ta.findViewById(R.id.popu_address)).getText().toString());
 		startAddressServer();
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the retry clock
-		Fixture.idleUntil(() -> null != stored(id));
+		String asking = ta.getString(R.string.tarck_get_address);
+		Fixture.idleUntil(() -> null != stored(id) && !asking.equals(ta.getList().get(1).getAddress()));
 		assertEquals(HAIDE, stored(id));
+		synchronized (Looper.getMainLooper().getQueue()) { // the next retry asks again for the cell fix only
+			ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+			assertEquals(asking, ta.getList().get(1).getAddress());
+			assertEquals(HAIDE, ta.getList().get(0).getAddress());
+		}
 	}
 }

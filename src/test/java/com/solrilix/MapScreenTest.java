@@ -263,6 +263,13 @@ public class MapScreenTest {
 		assertTrue(mapView.isSatellite());
 		assertEquals("Map view", menu.getItem(0).getTitle());
 		assertEquals(org.getLatitudeE6(), map.getItem().getItem(0).getPoint().getLatitudeE6());
+		Fixture.fix(IA, today + " 05:00:00", 31.25f, 121.49f, "Alpha 4", 0);
+		main.onOptionsItemSelected(menu.getItem(0)); // a fix that comes while the map is redrawn waits for its end
+		liveFix(IA, A, "Alpha 4");
+		assertEquals("7 6 5 3 2", ids());
+		main.onOptionsItemSelected(menu.getItem(0));
+		idle();
+		assertEquals("7 6 5 3 2", ids());
 	}
 
 	@Test

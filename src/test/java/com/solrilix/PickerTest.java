@@ -52,11 +52,11 @@ public class PickerTest {
 	public void eachTypeOpensAtItsValueAndConfirmsTheTurnedOne() {
 		MonitorInfo info = new MonitorInfo();
 		info.setAlarm_area_value(250);
-		info.setAlarm_vibration_delay(7300);
+		info.setAlarm_vibration_delay(90); // minutes, as the dialog stores them
 		info.setTrack_timing_value(135);
 		info.setTrack_distance_value(1234);
-		String[] opened = { "-1 2 5 0", "2 40 -1 -1", "2 15 -1 -1", "1 2 0 0" };
-		int[] confirmed = { 320, 23 * 60 + 40, 179, 400 };
+		String[] opened = { "-1 2 5 0", "1 30 -1 -1", "2 15 -1 -1", "1 2 0 0" };
+		int[] confirmed = { 320, 22 * 60 + 30, 179, 400 };
 		for (int type = 0; type < 4; type++) {
 			TimePickerDialog d = open(type, info);
 			assertEquals(opened[type], at(d));

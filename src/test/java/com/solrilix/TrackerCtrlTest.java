@@ -212,6 +212,15 @@ public class TrackerCtrlTest {
 		assertPlayed(R.raw.locate_sound);
 
 		assertEquals(app.getString(R.string.track_get_address_error), located(ctrl, 0, 0, LocateStatus.INVALID).getAddress());
+		LocateMessage late = new LocateMessage();
+		late.setSms_tel_number(NUM);
+		late.setLat_org(22.533f);
+		late.setLng_org(113.93f);
+		TrackerCtrl cancelled = new TrackerCtrl(NUM, app);
+		cancelled.once_ack(late, 0);
+		cancelled.cancle(); // the look-up still ends, and its fix is kept
+		Fixture.idleUntil(() -> late.getId() > 0);
+		assertEquals(AddressTest.HAIDE, AddressTest.stored(late.getId()));
 		addressservice.AddressServer.stop();
 		assertNull(located(ctrl, 0, 22.533f, LocateStatus.NETWORK_ERROR).getAddress());
 	}

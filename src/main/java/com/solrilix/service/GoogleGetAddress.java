@@ -57,8 +57,9 @@ public class GoogleGetAddress {
 	 */
 	private void showError()
 	{
-		if(null != mHandler)
-			mHandler.sendMessage(mHandler.obtainMessage(INSERT_FAIL));
+		Handler handler = mHandler;
+		if(null != handler)
+			handler.sendMessage(handler.obtainMessage(INSERT_FAIL));
 	}
 	
 	public GoogleGetAddress() {
@@ -114,8 +115,10 @@ public class GoogleGetAddress {
 					data = (JSONObject) data.get("address");
 					
 					// The parsed object is handed to the handler rather than used here, so the
-					// callback runs on the handler's thread.
-					mHandler.sendMessage(mHandler.obtainMessage(INSERT_ADDR, data));
+					// callback runs on the handler's thread; after Close there is none.
+					Handler handler = mHandler;
+					if(null != handler)
+						handler.sendMessage(handler.obtainMessage(INSERT_ADDR, data));
 					
 				}  catch (IllegalStateException e) {
 					logE("IllegalStateException->" + e.getMessage());

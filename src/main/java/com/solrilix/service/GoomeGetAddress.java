@@ -42,6 +42,7 @@ public class GoomeGetAddress {
 		mResault = resault;
 		// For a null string, failed is called before start returns, and no request is sent.
 		if(null == lbs_string) {
+			mIsWorking = false;
 			mResault.failed(CoomixHttp.Reasion.PARAM_ERROR);
 			return;
 		} else {

@@ -253,7 +253,9 @@ public class TrackerCtrl {
 
 				@Override
 				public void successful(LocateMessage locate) {
-					mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK, 0);
+					if(null != mSetOnce_Mechine) {
+						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK, 0);
+					}
 
 					// ------获取网络地址成功--------------------------------//
 					if (null != locate.getAddress()) {
@@ -271,9 +273,11 @@ public class TrackerCtrl {
 				public void failed(LocateMessage locate, CoomixHttp.Reasion reasion) {
 					if(reasion == CoomixHttp.Reasion.PARAM_ERROR) {
 						locate.setAddress(mContext.getResources().getString(R.string.track_get_address_error));
-						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
+						if(null != mSetOnce_Mechine) {
+							mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
+						}
 					}
-					else {
+					else if(null != mSetOnce_Mechine) {
 						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 100);
 					}
 					
@@ -383,6 +387,7 @@ public class TrackerCtrl {
 
 	// --------------------暂停用户的定位------------------------------//
 	public void cancle() {
+		stop_media();
 		mTelephoneNumber = null;
 		mSetAuto_Mechine = null;
 		mSetOnce_Mechine = null;
