@@ -1253,7 +1253,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			return true;
 		}else {
 			if (info.getAddress() == null || info.getAddress().trim().equals("")) {
-				info.setAddressStatus(ADDRESS_NORMAL);
+				info.setAddressStatus(ADDRESS_FAIL);
 				if (info.getLat_org() != 0 && info.getLng_org() != 0) {
 					info.setAddress(new StringBuilder(getResources().getString(R.string.neet_net_work_to_locate)).append("\n")
 								.append(getResources().getString(R.string.track_longitude)).append(":").append(info.getLng_org()).append(" ")

@@ -1,8 +1,12 @@
 package com.solrilix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -192,5 +196,24 @@ public class AddressTest {
 			assertEquals(asking, ta.getList().get(1).getAddress());
 			assertEquals(HAIDE, ta.getList().get(0).getAddress());
 		}
+	}
+
+	@Test
+	public void mapShownOfflineGetsAddressesWhenNetworkIsBack() throws Exception {
+		startAddressServer();
+		ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Fixture.tracker("13800000001", ID, "Car", 1, 0);
+		int id = Fixture.fix(ID, App.getCurTime("yyyy-MM-dd 08:00:00"), 22.5335f, 113.931f, null, 0);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the map is drawn
+		TrackActivity ta = TrackActivity.getInstance();
+		assertTrue(ta.getList().get(0).getAddress().startsWith(ta.getString(R.string.neet_net_work_to_locate) + "\n"));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ta.reStartClock();
+		Fixture.idleUntil(() -> null != stored(id));
+		assertEquals(HAIDE, stored(id));
+		assertEquals(HAIDE, ta.getList().get(0).getAddress());
 	}
 }
