@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrilix.data.AppConstant;
 import com.solrilix.data.ContactsInfo;
 import com.solrilix.service.LocateMessage;
 
@@ -17,7 +18,7 @@ public class AlarmHintAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_hint);
 
-		LocateMessage fix = (LocateMessage) getIntent().getSerializableExtra("LOCATION_DATA");
+		LocateMessage fix = (LocateMessage) getIntent().getSerializableExtra(AppConstant.IntentValues.LOCATION_DATA);
 		ContactsInfo info = DB_Operation.get_tracker_info(fix.getSms_tel_number());
 		((TextView) findViewById(R.id.alarm_hint_name)).setText(null != info ? info.getName() : fix.getSms_tel_number());
 		LocateMessage.setTypeStatusDisplay(this, fix.getAlarm_type(), (ImageView) findViewById(R.id.alarm_hint_iv_type),

@@ -40,6 +40,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
+import com.solrilix.data.AppConstant;
 import com.solrilix.data.ContactsInfo;
 import com.solrilix.data.RGB;
 import com.solrilix.data.WayImageData;
@@ -188,8 +189,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	private IntentFilter getIntentFilter() {
 		if (intentFilter == null) {
 			intentFilter = new IntentFilter();
-			intentFilter.addAction("Action__LOCATION_DATA_NOTIC");
-			intentFilter.addAction("Action__LOCATION_STATE_NOTIC");
+			intentFilter.addAction(AppConstant.IntentAction.LOCATION_DATA_NOTIC);
+			intentFilter.addAction(AppConstant.IntentAction.LOCATION_STATE_NOTIC);
 		}
 		
 		return intentFilter;
@@ -2212,12 +2213,12 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			log("onReceive->action:" + action);
-			if (action.equals("Action__LOCATION_DATA_NOTIC")) {
+			if (action.equals(AppConstant.IntentAction.LOCATION_DATA_NOTIC)) {
 				if(isBrowseStrack){
 					return;
 				}
 				
-				LocateMessage info  = (LocateMessage)intent.getSerializableExtra("LOCATION_DATA");
+				LocateMessage info  = (LocateMessage)intent.getSerializableExtra(AppConstant.IntentValues.LOCATION_DATA);
 				if (null == info) {
 					log("info is null ");
 					return ;
@@ -2238,11 +2239,11 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					.append(getResources().getString(R.string.track_new_location)).toString(), Toast.LENGTH_SHORT).show();
 					
 				}
-			} else if (action.equals("Action__LOCATION_STATE_NOTIC")) {
-				boolean isMode = intent.getBooleanExtra("ONCE_LOCATE_MODE",false);
+			} else if (action.equals(AppConstant.IntentAction.LOCATION_STATE_NOTIC)) {
+				boolean isMode = intent.getBooleanExtra(AppConstant.IntentValues.ONCE_LOCATE_MODE,false);
 				if(isMode){
 					int string_id = -1;
-					String tel_number = intent.getStringExtra("LOCATION_TELEHPONE_NUMBER");
+					String tel_number = intent.getStringExtra(AppConstant.IntentValues.LOCATION_TELEPHONE_NUMBER);
 					ContactsInfo tontacts_info = DB_Operation.get_tracker_info(tel_number);
 					if(null != tontacts_info) {
 						switch(tontacts_info.getLocate_status()) {

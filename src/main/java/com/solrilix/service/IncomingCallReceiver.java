@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.solrilix.App;
 import com.solrilix.DB_Operation;
+import com.solrilix.data.AppConstant;
 import com.solrilix.data.ContactsInfo;
 import com.solrilix.data.MonitorInfo;
 import com.solrilix.utils.LogUtils;
@@ -89,9 +90,9 @@ class IncomingCallReceiver extends BroadcastReceiver
 		intent.putExtras(bd);
 		// Receivers of CONTACTS_CHANGE_STATUS read these extras by key, so the keys, including
 		// "oldeNumber", must stay as they are.
-		intent.putExtra("status", 1);
+		intent.putExtra("status", AppConstant.TRACKER_MODIFY);
 		intent.putExtra("oldeNumber",contacts_info.getMobile_number());
-		intent.setAction("CONTACTS_CHANGE_STATUS");
+		intent.setAction(AppConstant.IntentAction.CONTACTSCHANGE);
 		context.sendBroadcast(intent);
 	}
 	

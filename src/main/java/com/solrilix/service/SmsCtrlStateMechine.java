@@ -40,8 +40,8 @@ public class SmsCtrlStateMechine {
 
 	private static final long ACK_TIME_OUT = 3 * 60 * 1000;
 	/** Error codes of TrackerCtrl's own: the address look-up failed, no position to look up. */
-	private static final int ERROR_NETWORK = 100;
-	private static final int ERROR_INVALID = 101;
+	static final int ERROR_NETWORK = 100;
+	static final int ERROR_INVALID = 101;
 
 	private Context mContext = null;
 	private String mTelephoneNumber = null;

@@ -10,6 +10,7 @@ import com.solrilix.AlarmHintAct;
 import com.solrilix.App;
 import com.solrilix.DB_Operation;
 import com.solrilix.R;
+import com.solrilix.data.AppConstant;
 import com.solrilix.data.ContactsInfo;
 import com.solrilix.data.MonitorInfo;
 
@@ -112,9 +113,9 @@ public class TrackerCtrl {
 						// The list screen is told to refresh after every event that got past the
 						// record checks.
 						Intent intent = new Intent();
-						intent.putExtra("LOCATION_TELEHPONE_NUMBER", mTelephoneNumber);
-						intent.putExtra("ONCE_LOCATE_MODE", false);
-						intent.setAction("Action__LOCATION_STATE_NOTIC");
+						intent.putExtra(AppConstant.IntentValues.LOCATION_TELEPHONE_NUMBER, mTelephoneNumber);
+						intent.putExtra(AppConstant.IntentValues.ONCE_LOCATE_MODE, false);
+						intent.setAction(AppConstant.IntentAction.LOCATION_STATE_NOTIC);
 						mContext.sendBroadcast(intent);
 					}
 				});
@@ -176,9 +177,9 @@ public class TrackerCtrl {
 	
 	private void noticeListAct(Context context){
 		Intent intent = new Intent();
-		intent.putExtra("LOCATION_TELEHPONE_NUMBER", mTelephoneNumber);
-		intent.putExtra("ONCE_LOCATE_MODE", true);
-		intent.setAction("Action__LOCATION_STATE_NOTIC");
+		intent.putExtra(AppConstant.IntentValues.LOCATION_TELEPHONE_NUMBER, mTelephoneNumber);
+		intent.putExtra(AppConstant.IntentValues.ONCE_LOCATE_MODE, true);
+		intent.setAction(AppConstant.IntentAction.LOCATION_STATE_NOTIC);
 		context.sendBroadcast(intent);
 	}
 	
@@ -248,7 +249,8 @@ public class TrackerCtrl {
 			GetAddress getAddress = new GetAddress() {};
 			
 			// The fix is stored and announced whether the lookup succeeds or fails. On failure the
-			// machine gets error code 101 for PARAM_ERROR and 100 for any other reason.
+			// machine gets error code ERROR_INVALID for PARAM_ERROR and ERROR_NETWORK for any other
+			// reason.
 			getAddress.start(locate, new GetAddress.GetAddressResault() {
 
 				@Override
@@ -274,11 +276,11 @@ public class TrackerCtrl {
 					if(reasion == CoomixHttp.Reasion.PARAM_ERROR) {
 						locate.setAddress(mContext.getResources().getString(R.string.track_get_address_error));
 						if(null != mSetOnce_Mechine) {
-							mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
+							mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, SmsCtrlStateMechine.ERROR_INVALID);
 						}
 					}
 					else if(null != mSetOnce_Mechine) {
-						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 100);
+						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, SmsCtrlStateMechine.ERROR_NETWORK);
 					}
 					
 					new_locate_msg(locate);
@@ -354,7 +356,7 @@ public class TrackerCtrl {
 			// task.
 			hint_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Bundle alarm_bundle = new Bundle();
-			alarm_bundle.putSerializable("LOCATION_DATA", locate);
+			alarm_bundle.putSerializable(AppConstant.IntentValues.LOCATION_DATA, locate);
 			hint_intent.putExtras(alarm_bundle);
 			mContext.startActivity(hint_intent);
 		}
@@ -378,10 +380,10 @@ public class TrackerCtrl {
 	public void notic_map_act(LocateMessage info) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("LOCATION_DATA", info);
+		bundle.putSerializable(AppConstant.IntentValues.LOCATION_DATA, info);
 		intent.putExtras(bundle);
-		intent.putExtra("LOCATION_TELEHPONE_NUMBER", mTelephoneNumber);
-		intent.setAction("Action__LOCATION_DATA_NOTIC");
+		intent.putExtra(AppConstant.IntentValues.LOCATION_TELEPHONE_NUMBER, mTelephoneNumber);
+		intent.setAction(AppConstant.IntentAction.LOCATION_DATA_NOTIC);
 		mContext.sendBroadcast(intent);
 	}
 
