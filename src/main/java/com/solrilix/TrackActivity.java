@@ -481,8 +481,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		itemOverlaysSize = itemOverlays.size();
 		
 		overlayitem = new OverlayItem(tagGeoPoint, 
-				new StringBuilder(String.valueOf(tagNumber)).append(",").append(lng).toString(), 
-				new StringBuilder(String.valueOf(index)).append(",").append(lat).toString());
+				tagNumber + "," + lng, 
+				index + "," + lat);
 
 		if(overlays.size() > 0 && itemOverlays != null && overlays.get(0) != null){
 			overlays.remove(itemOverlays);
@@ -725,15 +725,14 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	 */
 	private void setDloagValues(LocateMessage markInfo,int tag){	
 		
-		dateDlog.setText(new StringBuilder(String.valueOf(markInfo
-				.getTimeNorm())).toString());
+		dateDlog.setText(String.valueOf(markInfo.getTimeNorm()));
 		LocateMessage.setTypeStatusDisplay(this, markInfo.getAlarm_type(), typeStatusImg, typeStatusDlog);
 		LocateMessage.setLationStatusDisplay(this, LocateMessage.getLocationStatusType(markInfo), locationStatusImg, locationStatusDlog);
 
-		titleDlog.setText(selectName(new StringBuilder(String.valueOf(markInfo.getSms_tel_number())).toString()) 
+		titleDlog.setText(selectName(String.valueOf(markInfo.getSms_tel_number())) 
 				== null ? 
-					new StringBuilder(String.valueOf(markInfo.getSms_tel_number())).toString() 
-					: selectName(new StringBuilder(String.valueOf(markInfo.getSms_tel_number())).toString()));
+					String.valueOf(markInfo.getSms_tel_number()) 
+					: selectName(String.valueOf(markInfo.getSms_tel_number())));
 		addressDlog.setText(markInfo.getAddress() == null ? "" : markInfo.getAddress());
 	}
 	
@@ -892,7 +891,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 				
 				final GeneralDialog gdialog = new GeneralDialog(TrackActivity.this, R.style.Theme_Dialog);
 		        gdialog.setTitle(R.string.pub_confirm);
-		        gdialog.setContent(new StringBuilder(getResources().getString(R.string.main_toast_are_you_sure_delete)).append(getResources().getString(R.string.main_toast_are_you_sure_delete_last)).toString());
+		        gdialog.setContent(getResources().getString(R.string.main_toast_are_you_sure_delete) + getResources().getString(R.string.main_toast_are_you_sure_delete_last));
 		        gdialog.showLeftButton(R.string.pub_confirm, 
 				new View.OnClickListener() {
 					public void onClick(View v) {
@@ -957,8 +956,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	 * @param index  itemoverlays中的位置
 	 */
 	public void deleteMrak(int position, int index) {
-		log(new StringBuilder(String.valueOf(mList.size())).append(" ").append(itemOverlays.size()).toString());
-		log(new StringBuilder(String.valueOf(position)).append(" ").append(index).toString());
+		log(mList.size() + " " + itemOverlays.size());
+		log(position + " " + index);
 
 		if(mList != null && mList.size() > position){
 			NotShowPupup();
@@ -1235,9 +1234,9 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					if (info.getLat_org() == 0 && info.getLng_org() == 0) {
 						info.setAddress(getResources().getString(R.string.track_get_address_error));
 					}else {
-						info.setAddress(new StringBuilder(getResources().getString(R.string.neet_net_work_to_locate)).append("\n")
-								.append(getResources().getString(R.string.track_longitude)).append(":").append(info.getLng_org()).append(" ")
-								.append(getResources().getString(R.string.track_latitude)).append(":").append(info.getLat_org()).toString());
+						info.setAddress(getResources().getString(R.string.neet_net_work_to_locate) + "\n"
+								+ getResources().getString(R.string.track_longitude) + ":" + info.getLng_org() + " "
+								+ getResources().getString(R.string.track_latitude) + ":" + info.getLat_org());
 					}
 					updateMark(info,-1);
 					if(null != ContactsListActivity.getInstance()){
@@ -1256,9 +1255,9 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			if (info.getAddress() == null || info.getAddress().trim().equals("")) {
 				info.setAddressStatus(ADDRESS_FAIL);
 				if (info.getLat_org() != 0 && info.getLng_org() != 0) {
-					info.setAddress(new StringBuilder(getResources().getString(R.string.neet_net_work_to_locate)).append("\n")
-								.append(getResources().getString(R.string.track_longitude)).append(":").append(info.getLng_org()).append(" ")
-								.append(getResources().getString(R.string.track_latitude)).append(":").append(info.getLat_org()).toString());
+					info.setAddress(getResources().getString(R.string.neet_net_work_to_locate) + "\n"
+								+ getResources().getString(R.string.track_longitude) + ":" + info.getLng_org() + " "
+								+ getResources().getString(R.string.track_latitude) + ":" + info.getLat_org());
 				}else {
 					info.setAddress(getResources().getString(R.string.neet_net_work_to_locate));
 				}
@@ -1592,7 +1591,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 
 		this.endDate = mList.get(0).getTime();
 		this.startDate = mList.get(mList.size() - 1).getTime();
-		log(new StringBuilder(String.valueOf(startDate)).append(" - ").append(endDate).append(" ").append(mList.size()).toString());
+		log(startDate + " - " + endDate + " " + mList.size());
 		
 		mapClear();
         log("getLastTag");
@@ -1837,8 +1836,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
     		data.close();
     	}
     	
-    	return new StringBuilder(String.valueOf(showNumber)).append("/")
-    			.append(count).toString();
+    	return showNumber + "/" + count;
 	}
 	
 	
@@ -1850,7 +1848,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 				if(startDate.substring(0,10).equals(endDate.substring(0,10))){
 					nowData = startDate.substring(0,10);
 				}else{
-					nowData = new StringBuilder(startDate.substring(0,10)).append(" \u2014 ").append(endDate.substring(0,10)).toString();
+					nowData = startDate.substring(0,10) + " \u2014 " + endDate.substring(0,10);
 				}
 			}
 		} else {
@@ -1860,8 +1858,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					if(mList.get(0).getTime().substring(0,10).equals(mList.get(size - 1).getTime().substring(0,10))){
 						nowData = MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate());
 					}else{
-						nowData = new StringBuilder(MultinationalTimeSDF.format(mList.get(0).getTimeDate())).append(" \u2014 ")
-						.append(MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate())).toString();
+						nowData = MultinationalTimeSDF.format(mList.get(0).getTimeDate()) + " \u2014 "
+						+ MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate());
 					}
 				} else {
 					nowData = MultinationalTimeSDF.format(new Date(System.currentTimeMillis()));
@@ -2103,8 +2101,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		}
 		
 		public void remove(int index){
-			log(new StringBuilder(String.valueOf(index)).append(" ---- ").
-					append(overlayItems.size()).append(" ").toString());
+			log(index + " ---- " + overlayItems.size() + " ");
 			overlayItems.remove(index);
 			populate();
 		}
@@ -2235,8 +2232,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 					}else {
 						cacheList.add(info);
 					}
-					Toast.makeText(TrackActivity.this, new StringBuilder(String.valueOf(selectName(info.getSms_tel_number())))
-					.append(getResources().getString(R.string.track_new_location)).toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(TrackActivity.this, selectName(info.getSms_tel_number())
+					+ getResources().getString(R.string.track_new_location), Toast.LENGTH_SHORT).show();
 					
 				}
 			} else if (action.equals(AppConstant.IntentAction.LOCATION_STATE_NOTIC)) {
@@ -2273,8 +2270,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 						}
 					}
 					if(-1 != string_id) {
-						Toast.makeText(TrackActivity.this,new StringBuilder(String.valueOf(tontacts_info.getName()))
-						.append(" ").append(getResources().getString(string_id)).toString(),Toast.LENGTH_LONG).show();
+						Toast.makeText(TrackActivity.this,tontacts_info.getName()
+						+ " " + getResources().getString(string_id),Toast.LENGTH_LONG).show();
 					}
 				}
 			} 
