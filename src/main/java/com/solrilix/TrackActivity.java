@@ -55,7 +55,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	
@@ -369,8 +368,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	private void test() {
 		float lon=-122.08409f;
 		float lan=37.422005f;
-		Date date=new Date(2011,11,9);
-		Random rd=new Random();
 		
 		for(int i=0;i<15;i++){
 			LocateMessage info=new LocateMessage();
@@ -409,7 +406,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			int i1 = (int)(rd.nextDouble() * 5);
 			
 			addMarks(info);
 		}
@@ -936,7 +932,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 				} catch (ArrayIndexOutOfBoundsException e) {
 					itemOverlays.setFocus(null);
 				}
-				int itemOverlaysSize = this.itemOverlaysSize;
 			} else {
 				logE("TrackActivity is null.");
 			}
