@@ -15,7 +15,7 @@ import com.solrilix.view.WheelView;
 public class TimePickerDialog extends PublicDialog implements
 		android.view.View.OnClickListener {
 	private WheelView hour;
-	private WheelView mine;
+	private WheelView minute;
 	private WheelView second;
 	private WheelView hundreds;
 	
@@ -62,14 +62,14 @@ public class TimePickerDialog extends PublicDialog implements
 		title = (TextView) findViewById(R.id.time_tv_title);
 		explain = (TextView) findViewById(R.id.time_tv_explain);
 		hour = (WheelView) findViewById(R.id.time_hour);
-		mine = (WheelView) findViewById(R.id.time_mins);
+		minute = (WheelView) findViewById(R.id.time_mins);
 		second = (WheelView) findViewById(R.id.time_second);		
 		hundreds = (WheelView) findViewById(R.id.time_hundreds);
 		second.setVisibility(View.GONE);
 		hundreds.setVisibility(View.GONE);
 		setWindow();
 		initWheelView(type);
-		even();	
+		setListeners();	
 		if(this.info == null) {
 			this.info = new MonitorInfo();
 			info.setAlarm_area_value(0);
@@ -86,23 +86,23 @@ public class TimePickerDialog extends PublicDialog implements
 		Log.e("", type+"");
 		switch (type) {
 		case DialogType.ALARM_ITERVAL:
-			this.mine.setCurrentItem(info.getAlarm_area_value() % 1000/100);
+			this.minute.setCurrentItem(info.getAlarm_area_value() % 1000/100);
 			this.second.setCurrentItem(info.getAlarm_area_value() % 100/10);
 			this.hundreds.setCurrentItem(info.getAlarm_area_value() % 10);
 			break;
 		case DialogType.SENSOR_ITERVAL:
 			this.hour.setCurrentItem(info.getAlarm_vibration_delay()/60);
-			this.mine.setCurrentItem(info.getAlarm_vibration_delay()%60);
+			this.minute.setCurrentItem(info.getAlarm_vibration_delay()%60);
 			this.second.setCurrentItem(info.getAlarm_vibration_delay()%3600);
 			break;
 		case DialogType.TIMES_ITERVAL:
 			this.hour.setCurrentItem(info.getTrack_timing_value()/60);
-			this.mine.setCurrentItem(info.getTrack_timing_value() % 60);
+			this.minute.setCurrentItem(info.getTrack_timing_value() % 60);
 			this.second.setCurrentItem(info.getTrack_timing_value() % 3600);
 			break;
 		case DialogType.DISTANCE_ITERVAL:
 			this.hour.setCurrentItem(info.getTrack_distance_value() % 10000/1000);
-			this.mine.setCurrentItem(info.getTrack_distance_value() % 1000/100);
+			this.minute.setCurrentItem(info.getTrack_distance_value() % 1000/100);
 			this.second.setCurrentItem(info.getTrack_distance_value() % 100/10);
 			this.hundreds.setCurrentItem(info.getTrack_distance_value() % 10);
 			break;
@@ -119,7 +119,7 @@ public class TimePickerDialog extends PublicDialog implements
 			hundreds.setVisibility(View.VISIBLE);
 			number[1] = 4;
 			number[2] = 3;
-			this.setWheelView(mine, number, "", 0);
+			this.setWheelView(minute, number, "", 0);
 			number[0] = 0;
 			number[1] = 9;
 			number[2] = 3;
@@ -150,7 +150,7 @@ public class TimePickerDialog extends PublicDialog implements
 			number[0] = 0;
 			number[1] = 9;
 			number[2] = 3;			
-			this.setWheelView(mine, number, "", 3);
+			this.setWheelView(minute, number, "", 3);
 			number[0] = 0;
 			number[1] = 0;
 			this.setWheelView(second, number, "", 3);
@@ -171,7 +171,7 @@ public class TimePickerDialog extends PublicDialog implements
 		this.setWheelView(hour, number, context.getResources().getString(R.string.time_picker_hour_unit), 0);
 		number[1] = 59;
 		number[2] = 3;
-		this.setWheelView(mine, number, context.getResources().getString(R.string.time_picker_minutues_unit), 0);
+		this.setWheelView(minute, number, context.getResources().getString(R.string.time_picker_minutues_unit), 0);
 		number[1] = 0;
 		number[2] = 3;
 		this.setWheelView(second, number, context.getResources().getString(R.string.time_picker_secondes_unit), 0);
@@ -189,7 +189,7 @@ public class TimePickerDialog extends PublicDialog implements
 		wheel.setVisibleItems(number[2]);
 	}
 
-	private void even() {
+	private void setListeners() {
 		btCancle.setOnClickListener(this);
 		btConfirm.setOnClickListener(this);
 	}
@@ -201,13 +201,13 @@ public class TimePickerDialog extends PublicDialog implements
 			this.cancel();
 			break;
 		case R.id.time_bt_brower:
-			values[0] = mine.getCurrentItem();
-			Log.e("TimePickerDialog", "mine.getCurrentItem()=" + values[0]);
+			values[0] = minute.getCurrentItem();
+			Log.e("TimePickerDialog", "minute.getCurrentItem()=" + values[0]);
 			if(dInfo == null) {
 				dInfo = new DatePickerInfo();
 			}
 			if (type == DialogType.ALARM_ITERVAL) {
-				int date = mine.getCurrentItem() * 100
+				int date = minute.getCurrentItem() * 100
 						+ second.getCurrentItem() * 10 + hundreds.getCurrentItem();
 				values[0] = date;
 				dInfo.setDate(date+"");
@@ -217,7 +217,7 @@ public class TimePickerDialog extends PublicDialog implements
 				
 			} else if (type == DialogType.SENSOR_ITERVAL){
 				int date = hour.getCurrentItem() * 60
-						+ mine.getCurrentItem() + second.getCurrentItem()/60;
+						+ minute.getCurrentItem() + second.getCurrentItem()/60;
 				values[0] = date;
 				dInfo.setDate(date+"");
 				dInfo.setType(2);
@@ -226,7 +226,7 @@ public class TimePickerDialog extends PublicDialog implements
 				
 			} else if(type == DialogType.TIMES_ITERVAL) {
 				int date = hour.getCurrentItem() * 60
-						+ mine.getCurrentItem() + second.getCurrentItem()/60;
+						+ minute.getCurrentItem() + second.getCurrentItem()/60;
 				values[0] = date;
 				dInfo.setDate(date+"");
 				dInfo.setType(3);
@@ -235,7 +235,7 @@ public class TimePickerDialog extends PublicDialog implements
 				
 			} else if (type == DialogType.DISTANCE_ITERVAL){
 				int date = hour.getCurrentItem() * 1000
-						+ mine.getCurrentItem() * 100 + second.getCurrentItem() * 10
+						+ minute.getCurrentItem() * 100 + second.getCurrentItem() * 10
 						+ hundreds.getCurrentItem();
 				values[0] = date;
 				dInfo.setDate(date+"");
@@ -260,8 +260,8 @@ public class TimePickerDialog extends PublicDialog implements
 		if (screenWidth >= 480 || screenHeight >= 800) {			
 			hour.setTEXT_SIZE(30);
 			hour.setITEM_OFFSET(6);
-			mine.setTEXT_SIZE(30);
-			mine.setITEM_OFFSET(6);
+			minute.setTEXT_SIZE(30);
+			minute.setITEM_OFFSET(6);
 			second.setTEXT_SIZE(30);
 			second.setITEM_OFFSET(6);			
 			hundreds.setTEXT_SIZE(30);

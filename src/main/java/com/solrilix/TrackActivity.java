@@ -63,14 +63,14 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		G_SATELLITE_MAP
 	}
 	private MapType mapType = null;
-	private static TrackActivity tc=null;
+	private static TrackActivity instance=null;
 
 	public TrackActivity(){
-		tc = this;
+		instance = this;
 	}
 	
 	public static TrackActivity getInstance(){
-		return tc;
+		return instance;
 	}
 	private Handler mHandler = null;
 	private MapView mapView;
@@ -108,7 +108,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 	private Draw draw = null;
 	private int itemOverlaysSize = 0;
 	private int tagNumber =0;
-	private Drawable vilodDrawable = null;
+	private Drawable invalidDrawable = null;
 	
 	private GeoPoint tagGeoPoint = null;
 	private GeoPoint tagGeoPointEnd = null;
@@ -291,7 +291,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		}
 			
 		isBrowseStrack = false;   //恢复为非浏览状态
-		vilodDrawable = null; //清空设置的失效图标
+		invalidDrawable = null; //清空设置的失效图标
 		
 		if (null != mGetAddress) {
 			mGetAddress.cancle();
@@ -311,7 +311,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 		
 		trackZoomControls = (ZoomControls) findViewById(R.id.track_zoom);
 		trackZoomControls.setVisibility(View.INVISIBLE);		
-		vilodDrawable = getResources().getDrawable(R.drawable.tarck_vilad_dot); //设置无效坐标点图标
+		invalidDrawable = getResources().getDrawable(R.drawable.tarck_vilad_dot); //设置无效坐标点图标
 		mapView.setOnTouchListener(this); //设置地图触摸监听
 		
 		mHandler = new Handler();
@@ -493,7 +493,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 			overlayitem.setMarker(draw);
 		} else {
 			locateMessage.setShowMap(false);
-			overlayitem.setMarker(vilodDrawable);
+			overlayitem.setMarker(invalidDrawable);
 		}
 		
 		if (OVERLAY_ADD_DESC == type) {
@@ -2236,11 +2236,11 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 				if(isMode){
 					int string_id = -1;
 					String tel_number = intent.getStringExtra(AppConstant.IntentValues.LOCATION_TELEPHONE_NUMBER);
-					ContactsInfo tontacts_info = DB_Operation.get_tracker_info(tel_number);
-					if(null != tontacts_info) {
-						switch(tontacts_info.getLocate_status()) {
+					ContactsInfo contacts_info = DB_Operation.get_tracker_info(tel_number);
+					if(null != contacts_info) {
+						switch(contacts_info.getLocate_status()) {
 						case LOCATING:
-							if(ContactsInfo.TrackerType.UNKNOW != tontacts_info.getTrackerType()) {
+							if(ContactsInfo.TrackerType.UNKNOW != contacts_info.getTrackerType()) {
 								string_id = R.string.locating_please_waite;
 							}
 							break;
@@ -2265,7 +2265,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener{
 						}
 					}
 					if(-1 != string_id) {
-						Toast.makeText(TrackActivity.this,tontacts_info.getName()
+						Toast.makeText(TrackActivity.this,contacts_info.getName()
 						+ " " + getResources().getString(string_id),Toast.LENGTH_LONG).show();
 					}
 				}
